@@ -65,12 +65,12 @@ public fun FrameWindowScope.LinuxSaltWindowFrame(
         val windowState = LocalWindowState.current
 
         if (currentProperties.moveable) {
-            // Fullscreen windows are reported as not resizable to the drag handler.
+            // A fullscreen window can't be dragged.
             LinuxCaptionBarDragHandler(
                 window = window,
-                moveable = properties.moveable,
+                isMoveable = properties.moveable,
                 isHitTestInCaptionBar = isHitTestInCaptionBar.value,
-                isResizable = windowState.placement != WindowPlacement.Fullscreen,
+                canDrag = windowState.placement != WindowPlacement.Fullscreen,
                 windowState = windowState
             )
         }

@@ -78,8 +78,8 @@ fun FrameWindowScope.MacOSSaltWindowFrame(
                 },
                 window = window,
                 captionBarHeight = nativeCaptionBarHeight,
-                influenceTitleBarStyle = isHitTestInCaptionBarState.value,
-                double = windowState.placement != WindowPlacement.Fullscreen
+                isHitTestInCaptionBar = isHitTestInCaptionBarState.value,
+                canDrag = windowState.placement != WindowPlacement.Fullscreen
             )
         }
 
