@@ -53,8 +53,7 @@ internal object LinuxX11WindowMover {
             longArrayOf(x.value.toLong(), y.value.toLong(), 8, 1, 1).forEachIndexed { i, v -> data.l[i] = NativeLong(v) }
         }
         XSendEvent(display, root, 0, NativeLong((X11.SubstructureRedirectMask or X11.SubstructureNotifyMask).toLong()), event)
-        XFlush(display)
-        true
+        true // sent when the display closes
     } ?: false
 }
 

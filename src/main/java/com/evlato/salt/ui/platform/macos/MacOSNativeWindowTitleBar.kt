@@ -18,6 +18,7 @@ internal class MacOSNativeWindowTitleBar(private val window: Window) {
     val pendingMainThreadCallbacks = mutableSetOf<TitleBarDispatchCallback>()
 
     private val system = NativeLibrary.getInstance("System")
+    private val mainQueue = system.getGlobalVariableAddress("_dispatch_main_q")
     private var accessory: Pointer? = null
     private var effectView: Pointer? = null
 
@@ -42,7 +43,7 @@ internal class MacOSNativeWindowTitleBar(private val window: Window) {
     }
 
     private fun dispatch(function: String, callback: TitleBarDispatchCallback) =
-        system.getFunction(function).invokeVoid(arrayOf(system.getGlobalVariableAddress("_dispatch_main_q"), null, callback))
+        system.getFunction(function).invokeVoid(arrayOf(mainQueue, null, callback))
 
     /** Transparent title bar over full-size content, title hidden, stretched to [captionBarHeight] points. */
     fun updateTitleBar(captionBarHeight: Float) {
