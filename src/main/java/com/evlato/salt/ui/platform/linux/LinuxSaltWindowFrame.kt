@@ -50,7 +50,7 @@ public fun FrameWindowScope.LinuxSaltWindowFrame(
 
     val undecoratedWindowResizer = remember {
         UndecoratedWindowResizer(window) { edge ->
-            properties.onResizeEdgeChange(window, edge)
+            currentProperties.onResizeEdgeChange(window, edge)
         }
     }
 
