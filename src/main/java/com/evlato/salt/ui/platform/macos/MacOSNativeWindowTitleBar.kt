@@ -36,10 +36,9 @@ internal class MacOSNativeWindowTitleBar(private val window: Window) {
     }
 
     fun dispatchOnMainThread(block: () -> Unit) {
-        val callback = Ref.ObjectRef<TitleBarDispatchCallback>()
-        callback.element = DispatchOnMainThreadCallback(block, this, callback)
-        synchronized(pendingMainThreadCallbacks) { pendingMainThreadCallbacks.add(callback.element) }
-        dispatch("dispatch_async_f", callback.element)
+        val callback = DispatchOnMainThreadCallback(block, this)
+        synchronized(pendingMainThreadCallbacks) { pendingMainThreadCallbacks.add(callback) }
+        dispatch("dispatch_async_f", callback)
     }
 
     private fun dispatch(function: String, callback: TitleBarDispatchCallback) =
