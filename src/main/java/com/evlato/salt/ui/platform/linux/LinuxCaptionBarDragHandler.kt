@@ -50,19 +50,18 @@ fun LinuxCaptionBarDragHandler(
 
         // A press only arms the drag. Un-maximizing and moving wait for the first drag event, so a
         // plain click or double-click leaves the placement alone.
-        var pendingMaximizedDrag = false
-        var pendingMaximizedDragEvent: MouseEvent? = null
+        var pendingDrag = false
+        var pendingDragEvent: MouseEvent? = null
 
         val mouseMotionListener = object : MouseMotionAdapter() {
             override fun mouseDragged(e: MouseEvent) {
-                if (pendingMaximizedDrag) {
-                    pendingMaximizedDrag = false
-                    val event = pendingMaximizedDragEvent ?: e
-                    pendingMaximizedDragEvent = null
+                if (pendingDrag) {
+                    pendingDrag = false
+                    val event = pendingDragEvent ?: e
+                    pendingDragEvent = null
                     val ws = currentWindowState
                     if (ws != null && ws.placement == WindowPlacement.Maximized) {
-                        val totalWidth = window.width
-                        val widthRatio = event.x.toFloat() / totalWidth
+                        val widthRatio = event.x.toFloat() / window.width
                         ws.placement = WindowPlacement.Floating
                         // Keeps the cursor at the same fraction of the title bar. Pressing at
                         // x=900 in a 1800-wide window gives a ratio of 0.5. With lastWidth 1000
@@ -96,15 +95,15 @@ fun LinuxCaptionBarDragHandler(
                 if (!currentIsMoveable) return
                 if (!currentCanDrag) return
 
-                pendingMaximizedDrag = true
-                pendingMaximizedDragEvent = e
+                pendingDrag = true
+                pendingDragEvent = e
                 e.consume()
             }
 
             override fun mouseReleased(e: MouseEvent) {
                 if (e.button != MouseEvent.BUTTON1) return
-                pendingMaximizedDrag = false
-                pendingMaximizedDragEvent = null
+                pendingDrag = false
+                pendingDragEvent = null
                 // Consume only when the fallback mover was dragging. endDrag still runs in every
                 // case.
                 if (fallbackMover.dragging) {
