@@ -20,8 +20,7 @@ fun DialogWindowScope.MacOSSaltDialogWindowFrame(
     content: @Composable DialogWindowScope.() -> Unit
 ) {
     val isHitTestInCaptionBarState = remember { mutableStateOf(false) }
-    val captionBarHeight = properties.captionBarHeight
-    val windowInfo = remember(captionBarHeight) {
+    val windowInfo = remember(properties.captionBarHeight) {
         macOSSaltWindowInfo(properties.captionBarHeight)
     }
     // Recomputed on every composition, unlike windowInfo, which is rebuilt only when
@@ -62,11 +61,11 @@ fun DialogWindowScope.MacOSSaltDialogWindowFrame(
         // Reading the hit-test state here recomposes the drag handler whenever it flips.
         if (properties.moveable) {
             MacOSCaptionBarDragHandler(
-                windowStyler::performWindowDrag,
-                null,
-                window,
-                nativeCaptionBarHeight,
-                isHitTestInCaptionBarState.value
+                onDragStart = windowStyler::performWindowDrag,
+                onDoubleClick = null,
+                window = window,
+                captionBarHeight = nativeCaptionBarHeight,
+                isHitTestInCaptionBar = isHitTestInCaptionBarState.value
             )
         }
 
