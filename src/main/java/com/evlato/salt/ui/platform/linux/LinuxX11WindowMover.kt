@@ -76,7 +76,7 @@ private object AwtX11 {
         awt_Lock(JNIEnv.CURRENT)
         try {
             val display = Pointer(Java_sun_awt_X11GraphicsDevice_getDisplay(JNIEnv.CURRENT, null))
-            XUngrabPointer(display, NativeLong(0)) // CurrentTime
+            XUngrabPointer(display, NativeLong(X11.CurrentTime.toLong()))
             XFlush(display)
         } finally {
             awt_Unlock(JNIEnv.CURRENT)
