@@ -30,9 +30,6 @@ import com.evlato.salt.ui.window.LocalSaltWindowInfo
  * 标题栏按钮图标
  */
 private enum class CaptionButtonIcon {
-    /**
-     * One constant per caption button glyph; private to this file.
-     */
     Fullscreen,
     BackToWindow,
     Minimize,
