@@ -68,7 +68,13 @@ class FramesTest {
 
     private fun open(content: @Composable ApplicationScope.() -> Unit) {
         job = CoroutineScope(Dispatchers.Swing).launch { awaitApplication { content() } }
-        Thread.sleep(2500)
+        // Waits until the window is mapped on top, with the pointer over it
+        var tries = 100
+        while (tries-- > 0 && (!::shown.isInitialized || !shown.isShowing || shown.mousePosition == null)) {
+            if (::shown.isInitialized && shown.isShowing) point(200, 150).let { robot.mouseMove(it.x, it.y) }
+            Thread.sleep(100)
+        }
+        Thread.sleep(1000)
     }
 
     private fun openLinux() = open {
@@ -91,6 +97,7 @@ class FramesTest {
         robot.mouseMove(p.x, p.y - 1)
         robot.mouseMove(p.x, p.y)
         Thread.sleep(500)
+        robot.waitForIdle()
         repeat(count) {
             robot.mousePress(BUTTON1_DOWN_MASK)
             for (i in 1..4) robot.mouseMove(p.x + dx * i / 4, p.y + dy * i / 4)
